@@ -32,6 +32,7 @@ import com.talrevik.sdk.api.SDKAPITasks;
 import com.talrevik.sdk.assitive.FloatBall;
 import com.talrevik.sdk.center.analytics.AnalyticsEvents;
 import com.talrevik.sdk.center.callback.TalreVikCallBack;
+import com.talrevik.sdk.fcm.RegistrationIntentService;
 import com.talrevik.user.bean.AccountThirdBean;
 import com.talrevik.user.bean.AppInfo;
 import com.talrevik.user.bean.RCPaymentParams;
@@ -160,6 +161,8 @@ public class SDKUtils {
                         UserDataUtil.getInstance().initData(appContext);
                         // 初始化计费脚本
                         InAppBillingUtil.getInstance().init(appContext);
+                        // 注册推送令牌
+                        appContext.startService(new Intent(appContext, RegistrationIntentService.class));
                         // isInit becomes true only when a callback was supplied; without one it
                         // stays false and a later onInit starts the init task again.
                         if(initSDKCallback!=null){
@@ -467,8 +470,11 @@ public class SDKUtils {
         // Requires appContext, which is only set by onInit.
         String packageName = appContext.getPackageName();
         Intent focusIntent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        Class<?> cls = focusIntent.getComponent().getClass();
-        return cls;
+        try {
+            return Class.forName(focusIntent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // 当前app是否处于后台运行

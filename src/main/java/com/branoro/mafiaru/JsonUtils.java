@@ -1,0 +1,15 @@
+package com.branoro.mafiaru;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+    private static final Gson gson = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return gson.fromJson(json, cls);
+    }
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Facebook's SharePhotoContent.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SharePhotoContent {
+    public final List<SharePhoto> photos;
+
+    SharePhotoContent(List<SharePhoto> photos) { this.photos = photos; }
+
+    public static class Builder {
+        private final List<SharePhoto> photos = new ArrayList<>();
+
+        public Builder addPhotos(List<SharePhoto> photos) { this.photos.addAll(photos); return this; }
+
+        public SharePhotoContent build() { return new SharePhotoContent(photos); }
+    }
+}
