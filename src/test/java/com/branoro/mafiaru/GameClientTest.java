@@ -61,25 +61,26 @@ public class GameClientTest extends GameTestBase {
     public void alertAndConfirmShowNativeDialogs() throws Exception {
         startGame();
         WebView webView = game.findViewById(R.id.webview);
-        final List<String> results = new ArrayList<>();
+        final List<Boolean> confirmed = new ArrayList<>();
         JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult result) {
-                results.add(String.valueOf(result.getResult()));
+                confirmed.add(result.getResult());
             }
         };
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "hello", new JsResult(receiver));
         assertEquals("hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "sure?", new JsResult(receiver));
+        JsResult cancelled = new JsResult(receiver);
+        shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "sure?", cancelled);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("sure?", shadowOf(confirm).getMessage().toString());
-        results.clear();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(webView).getWebChromeClient().onJsConfirm(webView, "", "sure?", new JsResult(receiver));
+        confirmed.clear();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("false", "true"), results);
+        assertTrue(shadowOf(cancelled).wasCancelled());
+        assertEquals(List.of(true), confirmed);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.res.XmlResourceParser;
 
 import com.talrevik.R;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * The SDK's settings from res/xml/metadata.xml: the server's address and the AppsFlyer dev key.
  */
@@ -15,7 +17,10 @@ public class SDKConfigBean {
     public void parseBean(Activity activity) throws Exception {
         XmlResourceParser parser = activity.getResources().getXml(R.xml.metadata);
         try {
-            parser.nextTag();
+            int type;
+            do {
+                type = parser.next();
+            } while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
             serverUrl = parser.getAttributeValue(null, "serverUrl");
             appsflyerDevKey = parser.getAttributeValue(null, "appsflyerDevKey");
         } finally {
