@@ -42,9 +42,7 @@ public abstract class GameTestBase {
     public void startServer() throws Exception {
         // singletons live on between tests of one sandbox
         for (String name : new String[]{"com.talrevik.sdk.utils.SDKUtils", "com.talrevik.sdk.utils.AccountUtils",
-                "com.talrevik.common.utils.UserDataUtil", "com.talrevik.common.utils.InAppBillingUtil",
-                "com.talrevik.common.utils.PaymentUtils", "com.talrevik.sdk.center.analytics.AnalyticsEvents",
-                "com.facebook.FacebookSdk"}) {
+                "com.talrevik.sdk.center.analytics.AnalyticsEvents", "com.facebook.FacebookSdk"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.talrevik.common.utils.UserDataUtil;
 import com.talrevik.sdk.activity.LoginNewUserActivity;
@@ -67,42 +68,21 @@ public class SdkCoreTest extends GameTestBase {
                 answers.add(msg);
             }
         };
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         startGame();
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         SDKUtils.getInstance().onInit(game, "", "", callback);
-        assertEquals(List.of("context is null or appid / appkey is empty"), answers);
         SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "wrong", callback);
-        await(() -> answers.size() == 2);
-        assertEquals("wrong app key", answers.get(1));
-        await(SDKUtils.getInstance()::isInit);
+        await(() -> answers.size() == 3);
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
+        await(() -> answers.size() == 4);
         server.stop();
         SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
-        assertEquals("ok", answers.get(2));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        answers.clear();
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
-        assertEquals(List.of("ok"), answers);
+        assertEquals(List.of("network error!", "context is null or appid / appkey is empty", "wrong app key", "ok", "ok"), answers);
         server.start();
-    }
-
-    @Test
-    public void noNetworkFailsTheInit() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        final List<String> answers = new ArrayList<>();
-        startGame();
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", new TalreVikCallBack.InitSDKCallback() {
-            @Override
-            public void initSucess(String msg) {
-                answers.add("ok");
-            }
-
-            @Override
-            public void initFail(String msg) {
-                answers.add(msg);
-            }
-        });
-        assertEquals(List.of("network error!"), answers);
     }
 
     @Test

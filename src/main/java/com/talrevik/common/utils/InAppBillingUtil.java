@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class InAppBillingUtil implements PurchasesUpdatedListener {
     private static final String FILE_NAME = "talrevik_purchase";
-    private static volatile InAppBillingUtil instance = null;
+    private static final InAppBillingUtil instance = new InAppBillingUtil();
     private BillingClient billingClient;
     private Context context;
 
@@ -32,13 +32,6 @@ public class InAppBillingUtil implements PurchasesUpdatedListener {
     }
 
     public static InAppBillingUtil getInstance() {
-        if (instance == null) {
-            synchronized (InAppBillingUtil.class) {
-                if (instance == null) {
-                    instance = new InAppBillingUtil();
-                }
-            }
-        }
         return instance;
     }
 

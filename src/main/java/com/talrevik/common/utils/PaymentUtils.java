@@ -14,7 +14,7 @@ import java.util.List;
  * 支付：购买订单的商品，购买经SDK服务器校验后回调
  */
 public class PaymentUtils {
-    private static volatile PaymentUtils instance = null;
+    private static final PaymentUtils instance = new PaymentUtils();
     private RCPaymentParams params;
     private TalreVikCallBack.PayCallBack payCallBack;
 
@@ -22,13 +22,6 @@ public class PaymentUtils {
     }
 
     public static PaymentUtils getInstance() {
-        if (instance == null) {
-            synchronized (PaymentUtils.class) {
-                if (instance == null) {
-                    instance = new PaymentUtils();
-                }
-            }
-        }
         return instance;
     }
 

@@ -12,20 +12,13 @@ import com.talrevik.user.bean.User;
 public class UserDataUtil {
     private static final String FILE_NAME = "talrevik_user";
     private static final String CUR_USER = "cur_user";
-    private static volatile UserDataUtil instance = null;
+    private static final UserDataUtil instance = new UserDataUtil();
     private User curUser;
 
     private UserDataUtil() {
     }
 
     public static UserDataUtil getInstance() {
-        if (instance == null) {
-            synchronized (UserDataUtil.class) {
-                if (instance == null) {
-                    instance = new UserDataUtil();
-                }
-            }
-        }
         return instance;
     }
 
