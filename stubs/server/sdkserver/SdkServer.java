@@ -3,7 +3,6 @@
 // paid orders in memory. Each request is a form post with the app id; each answer {"code", "msg", "data"}.
 package sdkserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,24 +20,19 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class SdkServer {
-    /** The port that res/xml/metadata.xml points the SDK at. */
+    /** Its port, which res/xml/metadata.xml names, and its settings of the one app it serves. */
     public static final int PORT = 8765;
-    /** This server's settings of the one app it serves. */
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_KEY = "YOUR_APP_KEY";
     public static final String GCM_SENDER_ID = "mafiaru-sender";
     public static final String FACEBOOK_APP_ID = "mafiaru-facebook";
     private static final long TOKEN_LIFETIME = 7L * 24 * 3600 * 1000;
 
-    /** Accounts by login name: userId, loginName, password, token, tokenExpire. */
+    /** Accounts by login name; role data by user id; device tokens by sender id; notifications by id; paid orders. */
     private final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
-    /** The role data of each user id. */
     public final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
-    /** The device token of each sender id. */
     public final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
-    /** Local notifications by id: title and text. */
     public final Map<String, String[]> notifications = new ConcurrentHashMap<>();
-    /** Paid orders by order id. */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     private HttpServer http;
 
@@ -88,13 +82,7 @@ public class SdkServer {
                 }
                 data.addProperty("gcmSenderId", GCM_SENDER_ID);
                 data.addProperty("facebookAppId", FACEBOOK_APP_ID);
-                JsonArray third = new JsonArray();
-                for (String channel : new String[]{"facebook", "google"}) {
-                    JsonObject bean = new JsonObject();
-                    bean.addProperty("channel", channel);
-                    third.add(bean);
-                }
-                data.add("third", third);
+                data.add("third", JsonParser.parseString("[{\"channel\":\"facebook\"},{\"channel\":\"google\"}]"));
                 data.addProperty("assativeOpen", 1);
                 msg = "init ok";
                 break;

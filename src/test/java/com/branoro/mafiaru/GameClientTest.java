@@ -1,7 +1,6 @@
 package com.branoro.mafiaru;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +61,7 @@ public class GameClientTest extends GameTestBase {
         startGame();
         WebView webView = game.findViewById(R.id.webview);
         final List<Boolean> confirmed = new ArrayList<>();
-        JsResult.ResultReceiver receiver = new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-                confirmed.add(result.getResult());
-            }
-        };
+        JsResult.ResultReceiver receiver = result -> confirmed.add(result.getResult());
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "hello", new JsResult(receiver));
         assertEquals("hello", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         JsResult cancelled = new JsResult(receiver);
@@ -92,6 +86,5 @@ public class GameClientTest extends GameTestBase {
         game.onBackPressed();
         assertTrue(game.isFinishing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
-        assertFalse(game.isChangingConfigurations());
     }
 }

@@ -14,6 +14,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrevik.sdk.activity.LoginNewUserActivity;
+import com.talrevik.sdk.center.callback.TalreVikCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -113,5 +116,18 @@ public abstract class GameTestBase {
 
     protected int lastAction() {
         return lastCall().get("action").getAsInt();
+    }
+
+    /** Records what the SDK reports, a string each. */
+    protected static class Reports extends ArrayList<String> implements TalreVikCallBack.InitSDKCallback,
+            TalreVikCallBack.ShareCallback, TalreVikCallBack.InviteCallback {
+        public void initSucess(String msg) { add("ok"); }
+        public void initFail(String msg) { add(msg); }
+        public void shareSuccess(String postId) { add("shared " + postId); }
+        public void shareCancel() { add("cancel"); }
+        public void shareFail(String message) { add(message); }
+        public void inviteSuccess(String requestId, List<String> recipients) { add("invited " + recipients); }
+        public void inviteCancel() { add("cancel"); }
+        public void inviteFail(String message) { add(message); }
     }
 }

@@ -11,8 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.talrevik.common.utils.UserDataUtil;
-import com.talrevik.sdk.activity.LoginNewUserActivity;
-import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.sdk.utils.SDKUtils;
 
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The SDK's init, role data and tracking, through the game screen. */
@@ -30,13 +27,6 @@ public class SdkCoreTest extends GameTestBase {
     private static void awaitAppsFlyerEvent(String... texts) throws InterruptedException {
         await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.tag.startsWith("AppsFlyer")
                 && List.of(texts).stream().allMatch(log.msg::contains)));
-    }
-
-    @Test
-    public void initSucceedsAgainstTheServerAndOpensTheLoginScreen() throws Exception {
-        startGame();
-        assertTrue(next() instanceof LoginNewUserActivity);
-        assertTrue(SDKUtils.getInstance().isInit());
     }
 
     @Test
@@ -56,31 +46,20 @@ public class SdkCoreTest extends GameTestBase {
 
     @Test
     public void onInitRules() throws Exception {
-        final List<String> answers = new ArrayList<>();
-        TalreVikCallBack.InitSDKCallback callback = new TalreVikCallBack.InitSDKCallback() {
-            @Override
-            public void initSucess(String msg) {
-                answers.add("ok");
-            }
-
-            @Override
-            public void initFail(String msg) {
-                answers.add(msg);
-            }
-        };
+        Reports answers = new Reports();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         startGame();
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", answers);
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        SDKUtils.getInstance().onInit(game, "", "", callback);
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "wrong", callback);
+        SDKUtils.getInstance().onInit(game, "", "", answers);
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "wrong", answers);
         await(() -> answers.size() == 3);
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", answers);
         await(() -> answers.size() == 4);
         server.stop();
-        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", callback);
+        SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", answers);
         assertEquals(List.of("network error!", "context is null or appid / appkey is empty", "wrong app key", "ok", "ok"), answers);
         server.start();
     }

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.talrevik.sdk.center.callback.TalreVikCallBack;
 import com.talrevik.sdk.fcm.RegistrationIntentService;
 import com.talrevik.sdk.utils.SDKUtils;
 
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import sdkserver.SdkServer;
@@ -35,46 +33,15 @@ public class ShareAndPushTest extends GameTestBase {
 
     @Test
     public void shareAndInviteReportWhatFacebookAnswers() throws Exception {
-        final List<String> reports = new ArrayList<>();
-        TalreVikCallBack.ShareCallback share = new TalreVikCallBack.ShareCallback() {
-            @Override
-            public void shareSuccess(String postId) {
-                reports.add("shared " + postId);
-            }
-
-            @Override
-            public void shareCancel() {
-                reports.add("cancel");
-            }
-
-            @Override
-            public void shareFail(String message) {
-                reports.add(message);
-            }
-        };
-        SDKUtils.getInstance().doShareLinkContent(null, "http://127.0.0.1/mafia", share);
+        Reports reports = new Reports();
+        SDKUtils.getInstance().doShareLinkContent(null, "http://127.0.0.1/mafia", reports);
         startGame();
         next();
-        SDKUtils.getInstance().doShareLinkContent(game, "http://127.0.0.1/mafia", share);
+        SDKUtils.getInstance().doShareLinkContent(game, "http://127.0.0.1/mafia", reports);
         facebookAnswers(Activity.RESULT_OK, new Intent().putExtra("postId", "p1"));
-        SDKUtils.getInstance().doSharePhotoContent(game, List.of(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)), share);
+        SDKUtils.getInstance().doSharePhotoContent(game, List.of(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)), reports);
         facebookAnswers(Activity.RESULT_CANCELED, null);
-        SDKUtils.getInstance().doInviteContent(game, "join us", new TalreVikCallBack.InviteCallback() {
-            @Override
-            public void inviteSuccess(String requestId, List<String> recipients) {
-                reports.add("invited " + recipients);
-            }
-
-            @Override
-            public void inviteCancel() {
-                reports.add("cancel");
-            }
-
-            @Override
-            public void inviteFail(String message) {
-                reports.add(message);
-            }
-        });
+        SDKUtils.getInstance().doInviteContent(game, "join us", reports);
         facebookAnswers(Activity.RESULT_CANCELED, new Intent().putExtra("error", "no friends"));
         assertEquals(List.of("The SDK has not been initialized", "shared p1", "cancel", "no friends"), reports);
     }

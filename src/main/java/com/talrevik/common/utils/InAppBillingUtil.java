@@ -67,7 +67,7 @@ public class InAppBillingUtil implements PurchasesUpdatedListener {
     void checkPurchase(String[] order, final String purchaseToken, final TalreVikCallBack.PayCallBack callback) {
         final SharedPreferences unconfirmed = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         unconfirmed.edit().putString(purchaseToken, new Gson().toJson(order)).apply();
-        new SDKAPITasks.CheckOrderTask(context, new SDKAPITasks.Listener() {
+        new SDKAPITasks.CheckOrderTask(context) {
             @Override
             public void onSuccess(String msg, JsonObject data) {
                 unconfirmed.edit().remove(purchaseToken).apply();
@@ -95,7 +95,7 @@ public class InAppBillingUtil implements PurchasesUpdatedListener {
                     callback.payFail(msg);
                 }
             }
-        }).execute(order);
+        }.execute(order);
     }
 
     public void checkUnConfirmPurchaseData(String userId) {

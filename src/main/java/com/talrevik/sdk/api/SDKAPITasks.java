@@ -41,15 +41,9 @@ public class SDKAPITasks {
     private static final Gson gson = new Gson();
 
     /**
-     * The server's answer; onFail gets null when the server could not be reached.
+     * A request; onFail gets the server's message, or null when the server could not be reached.
      */
-    public interface Listener {
-        void onSuccess(String msg, JsonObject data);
-
-        void onFail(String msg);
-    }
-
-    abstract static class Task extends AsyncTask<String, Void, JsonObject> implements Listener {
+    abstract static class Task extends AsyncTask<String, Void, JsonObject> {
         protected final Context context;
 
         Task(Context context) {
@@ -67,12 +61,10 @@ public class SDKAPITasks {
             }
         }
 
-        @Override
         public void onSuccess(String msg, JsonObject data) {
             Log.i(TAG, getClass().getSimpleName() + ": " + msg);
         }
 
-        @Override
         public void onFail(String msg) {
             Log.w(TAG, getClass().getSimpleName() + " failed: " + msg);
         }
@@ -206,26 +198,14 @@ public class SDKAPITasks {
      * 校验订单：服务器核对购买与订单
      */
     public static class CheckOrderTask extends Task {
-        private final Listener listener;
 
-        public CheckOrderTask(Context context, Listener listener) {
+        public CheckOrderTask(Context context) {
             super(context);
-            this.listener = listener;
         }
 
         @Override
         protected JsonObject doInBackground(String... order) {
             return post("order", order);
-        }
-
-        @Override
-        public void onSuccess(String msg, JsonObject data) {
-            listener.onSuccess(msg, data);
-        }
-
-        @Override
-        public void onFail(String msg) {
-            listener.onFail(msg);
         }
     }
 

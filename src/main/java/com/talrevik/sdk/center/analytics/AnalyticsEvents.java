@@ -2,7 +2,6 @@ package com.talrevik.sdk.center.analytics;
 
 import android.app.Application;
 import android.content.Context;
-import android.util.Log;
 
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AppsFlyerConversionListener;
@@ -27,7 +26,6 @@ public class AnalyticsEvents {
 
         @Override
         public void onInstallConversionFailure(String error) {
-            Log.w("RCSDK", "conversion data: " + error);
         }
 
         @Override
@@ -36,7 +34,6 @@ public class AnalyticsEvents {
 
         @Override
         public void onAttributionFailure(String error) {
-            Log.w("RCSDK", "attribution: " + error);
         }
     };
 
