@@ -62,7 +62,6 @@ public class OLRuntimeActivity extends RuntimeActivity {
                 }).setCancelable(false).create();
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
-                result.confirm();
                 return true;
             }
             @Override
@@ -108,6 +107,9 @@ public class OLRuntimeActivity extends RuntimeActivity {
     }
 
     private void addScreenListener() {
+        if (screenListener != null) {
+            screenListener.unregisterListener();
+        }
         screenListener = new ScreenListener(this);
         screenListener.begin(new ScreenListener.ScreenStateListener() {
             @Override
@@ -158,9 +160,14 @@ public class OLRuntimeActivity extends RuntimeActivity {
         callSdkTrack(data);
     }
     @JavascriptInterface
-    public void callShowRating(String paramStr) {
+    public void callShowRating(final String paramStr) {
         debugLog("JsToClient.callShowRating:" + paramStr);
-        callSdkShowRating(paramStr);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                callSdkShowRating(paramStr);
+            }
+        });
     }
 
     public void clientToJs(int action) {

@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +77,17 @@ public class GameClientTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(cancelled).wasCancelled());
         assertEquals(List.of(true), confirmed);
+    }
+
+    @Test
+    public void ratingAskedFromTheBridgeThreadIsShownAndItsStarsReachTheGame() throws Exception {
+        startGame();
+        Thread bridge = new Thread(() -> game.callShowRating("{\"star\":4}"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rating_rating_bar)).setRating(5);
+        assertEquals("{\"feedback\":\"\",\"star\":\"5\"}", lastCall().get("data").toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import com.talrevik.common.utils.UserDataUtil;
 import com.talrevik.sdk.utils.SDKUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +64,12 @@ public class SdkCoreTest extends GameTestBase {
         SDKUtils.getInstance().onInit(game, "YOUR_APP_ID", "YOUR_APP_KEY", answers);
         assertEquals(List.of("network error!", "context is null or appid / appkey is empty", "wrong app key", "ok", "ok"), answers);
         server.start();
+    }
+
+    @Test
+    public void initWithoutACallbackStillInitialises() throws Exception {
+        SDKUtils.getInstance().onInit(Robolectric.buildActivity(Activity.class).setup().get(), "YOUR_APP_ID", "YOUR_APP_KEY", null);
+        await(SDKUtils.getInstance()::isInit);
     }
 
     @Test

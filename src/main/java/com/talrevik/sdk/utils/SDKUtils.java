@@ -163,10 +163,8 @@ public class SDKUtils {
                         InAppBillingUtil.getInstance().init(appContext);
                         // 注册推送令牌
                         appContext.startService(new Intent(appContext, RegistrationIntentService.class));
-                        // isInit becomes true only when a callback was supplied; without one it
-                        // stays false and a later onInit starts the init task again.
+                        isInit=true;
                         if(initSDKCallback!=null){
-                            isInit=true;
                             initSDKCallback.initSucess("");
                         }
                     }
