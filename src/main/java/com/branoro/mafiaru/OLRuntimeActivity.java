@@ -13,8 +13,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -38,10 +36,10 @@ public class OLRuntimeActivity extends RuntimeActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         setContentView(R.layout.activity_olruntime);
         AndroidBug5497Workaround.assistActivity(this);
-        launchScreenImageView = (ImageView) findViewById(R.id.launchImg);
-        loadingTxt = (TextView) findViewById(R.id.loadingTip);
+        launchScreenImageView = findViewById(R.id.launchImg);
+        loadingTxt = findViewById(R.id.loadingTip);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -193,7 +191,7 @@ public class OLRuntimeActivity extends RuntimeActivity {
             public void run() {
                 String call = "clientToJs(\"" + jsonStr + "\")";
                 debugLog(call);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(call, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {

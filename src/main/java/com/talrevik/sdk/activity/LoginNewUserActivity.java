@@ -20,8 +20,8 @@ public class LoginNewUserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.talrevik_login_new);
-        final EditText account = (EditText) findViewById(R.id.talrevik_account);
-        final EditText password = (EditText) findViewById(R.id.talrevik_password);
+        final EditText account = findViewById(R.id.talrevik_account);
+        final EditText password = findViewById(R.id.talrevik_password);
         findViewById(R.id.talrevik_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
