@@ -257,10 +257,10 @@ public class SDKUtils {
         AccountUtils.getInstance().initialization(context, loginCenter);
     }
 
-    public void onPayment(final Context content, RCPaymentParams paymentParams, final TalreVikCallBack.PayCallBack payCallBack) {
+    public void onPayment(final Context context, RCPaymentParams paymentParams, final TalreVikCallBack.PayCallBack payCallBack) {
         // Ignored unless initialised and logged in, and payCallBack is not called in that case.
         if (isInit && isLogin) {
-            PaymentUtils.getInstance().initPage(content, paymentParams, payCallBack);
+            PaymentUtils.getInstance().initPage(context, paymentParams, payCallBack);
         }
     }
 
