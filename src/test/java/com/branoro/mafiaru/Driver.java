@@ -35,8 +35,7 @@ public class Driver extends GameTestBase {
     @Test
     public void run() throws Exception {
         screens.add(startGame());
-        WebView webView = game.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        WebView webView = pageLoaded();
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String js = null;

@@ -48,8 +48,7 @@ public class GameClientTest extends GameTestBase {
     @Test
     public void screenEventsReachTheGame() throws Exception {
         startGame();
-        WebView webView = game.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        pageLoaded();
         String[] broadcasts = {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON, Intent.ACTION_USER_PRESENT};
         int[] actions = {10, 9, 11};
         for (int i = 0; i < broadcasts.length; i++) {
@@ -93,8 +92,7 @@ public class GameClientTest extends GameTestBase {
     @Test
     public void backEndsTheGameScreen() throws Exception {
         startGame();
-        WebView webView = game.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+        pageLoaded();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
         game.onBackPressed();
         assertTrue(game.isFinishing());

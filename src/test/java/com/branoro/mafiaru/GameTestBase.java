@@ -87,6 +87,13 @@ public abstract class GameTestBase {
         return game = next();
     }
 
+    /** The page has loaded, as the WebView reports it. */
+    protected WebView pageLoaded() {
+        WebView webView = game.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        return webView;
+    }
+
     protected static void logIn(LoginNewUserActivity screen, String name, String password) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         ((EditText) screen.findViewById(R.id.talrevik_account)).setText(name);
